@@ -11,8 +11,6 @@ import java.util.PriorityQueue;
 
 import org.jcodec.codecs.h264.H264Decoder;
 import org.jcodec.codecs.h264.H264Encoder;
-import org.jcodec.codecs.h264.encode.RateControl;
-import org.jcodec.codecs.h264.io.model.SliceType;
 import org.jcodec.common.Codec;
 import org.jcodec.common.DemuxerTrack;
 import org.jcodec.common.DemuxerTrackMeta;
@@ -37,7 +35,6 @@ import org.jcodec.scale.BicubicResampler;
 public class VideoCompress {
   /** Frames held back to put decode order into presentation order (B-frames). */
   private static final int REORDER_DEPTH = 4;
-  private static final int QP = 28;
 
   public interface CompressListener {
     void onStart();
@@ -119,22 +116,7 @@ public class VideoCompress {
         Size size = meta.getVideoCodecMeta().getSize();
         Size scaled = new Size((int) (size.getWidth() * scale) & ~1, (int) (size.getHeight() * scale) & ~1);
         H264Decoder decoder = H264Decoder.createH264DecoderFromCodecPrivate(meta.getCodecPrivate());
-        H264Encoder encoder = new H264Encoder(new RateControl() {
-          @Override
-          public int startPicture(Size sz, int maxSize, SliceType sliceType) {
-            return QP;
-          }
-
-          @Override
-          public int initialQpDelta() {
-            return 0;
-          }
-
-          @Override
-          public int accept(int bits) {
-            return 0;
-          }
-        });
+        H264Encoder encoder = H264Encoder.createH264Encoder();
         BicubicResampler resampler = new BicubicResampler(size, scaled);
         MP4Muxer muxer = MP4Muxer.createMP4MuxerToChannel(out);
         MuxerTrack output = muxer.addVideoTrack(Codec.H264, VideoCodecMeta.createSimpleVideoCodecMeta(scaled, ColorSpace.YUV420J));

@@ -158,6 +158,9 @@ public class K4LVideoTrimmer extends FrameLayout {
         }
       }
       muxer.finish();
+    } catch (IOException | RuntimeException e) {
+      trimmed.delete();
+      throw e;
     }
     return trimmed;
   }

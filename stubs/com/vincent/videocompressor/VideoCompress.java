@@ -87,6 +87,7 @@ public class VideoCompress {
         return true;
       } catch (Exception e) {
         e.printStackTrace();
+        new File(destPath).delete();
         return false;
       }
     }

@@ -168,6 +168,7 @@ public class TrimmerActivityTest {
     button(openTrimmer(text, 1), "Save").performClick();
     JsBridge.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
     assertEquals("Could not find movie meta information box", ShadowToast.getTextOfLatestToast());
+    assertEquals(0, compressed.list().length);
   }
 
   @Test

@@ -5,9 +5,9 @@ import android.os.AsyncTask;
 import java.io.File;
 import java.io.IOException;
 import java.nio.ByteBuffer;
-import java.util.HashMap;
+import java.util.Comparator;
 import java.util.Map;
-import java.util.PriorityQueue;
+import java.util.TreeMap;
 
 import org.jcodec.codecs.h264.H264Decoder;
 import org.jcodec.codecs.h264.H264Encoder;
@@ -122,8 +122,7 @@ public class VideoCompress {
         MP4Muxer muxer = MP4Muxer.createMP4MuxerToChannel(out);
         MuxerTrack output = muxer.addVideoTrack(Codec.H264, VideoCodecMeta.createSimpleVideoCodecMeta(scaled, ColorSpace.YUV420J));
         // Decoded frames wait here, by presentation time, until REORDER_DEPTH newer ones came.
-        PriorityQueue<Packet> pending = new PriorityQueue<>(REORDER_DEPTH + 1, (a, b) -> Long.compare(a.getPts(), b.getPts()));
-        Map<Packet, Picture> frames = new HashMap<>();
+        TreeMap<Packet, Picture> pending = new TreeMap<>(Comparator.comparingLong(Packet::getPts));
         int total = Math.max(meta.getTotalFrames(), 1);
         int done = 0;
         Packet packet;
@@ -134,14 +133,14 @@ public class VideoCompress {
             Picture frame = Picture.create(scaled.getWidth(), scaled.getHeight(), ColorSpace.YUV420J);
             // The decoder gives YUV420 and the encoder takes YUV420J: the same planes, relabelled.
             resampler.resample(Picture.createPicture(decoded.getWidth(), decoded.getHeight(), decoded.getData(), ColorSpace.YUV420J), frame);
-            pending.add(packet);
-            frames.put(packet, frame);
+            pending.put(packet, frame);
             if (pending.size() <= REORDER_DEPTH) {
               continue;
             }
           }
-          Packet source = pending.poll();
-          Picture frame = frames.remove(source);
+          Map.Entry<Packet, Picture> next = pending.pollFirstEntry();
+          Packet source = next.getKey();
+          Picture frame = next.getValue();
           VideoEncoder.EncodedFrame encoded = encoder.encodeFrame(frame, ByteBuffer.allocate(encoder.estimateBufferSize(frame)));
           output.addFrame(Packet.createPacket(encoded.getData(), source.getPts(), source.getTimescale(), source.getDuration(),
               done++, encoded.isKeyFrame() ? Packet.FrameType.KEY : Packet.FrameType.INTER, null));

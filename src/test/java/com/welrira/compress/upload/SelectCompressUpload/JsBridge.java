@@ -2,14 +2,19 @@ package com.welrira.compress.upload.SelectCompressUpload;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.webkit.JsPromptResult;
 
 import com.selnoren.rhymso.MainActivity;
+import com.vincent.filepicker.filter.entity.VideoFile;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
@@ -22,6 +27,7 @@ import org.jcodec.common.model.ColorSpace;
 import org.jcodec.common.model.Picture;
 import org.jcodec.common.model.Rational;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
  * Plays cordova.js's part: starts the app and calls the plugin through Cordova's bridge. Also
@@ -54,6 +60,16 @@ class JsBridge {
     return api.retrieveJsMessages(secret, false);
   }
 
+  /** The picker answers the plugin with one video; returns the intent the plugin started next. */
+  Intent pick(String path) {
+    ArrayList<VideoFile> picked = new ArrayList<>();
+    picked.add(new VideoFile(path, 3000));
+    ShadowActivity app = shadowOf(activity);
+    app.receiveResult(app.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+        new Intent().putParcelableArrayListExtra("ResultPickVideo", picked));
+    return app.getNextStartedActivity();
+  }
+
   static String coolMethodArgs(String url, int quality) {
     return "[{\"url\":\"" + url + "\",\"paramMap\":{\"user\":\"7\",\"title\":\"Song\"},\"fileKey\":\"video\","
         + "\"trimDuration\":1,\"quality\":" + quality + "}]";
@@ -73,6 +89,13 @@ class JsBridge {
       }
       encoder.finish();
     }
+    return file;
+  }
+
+  /** A file in Movies named like a video that holds text. */
+  static File notAVideo() throws IOException {
+    File file = video("clip.mp4", 1);
+    Files.write(file.toPath(), "not a video".getBytes());
     return file;
   }
 

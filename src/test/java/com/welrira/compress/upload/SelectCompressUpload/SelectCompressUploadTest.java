@@ -66,11 +66,7 @@ public class SelectCompressUploadTest {
   @Test
   public void pickedVideoGoesToTrimmerWithTheCallsSettings() throws Exception {
     js.exec("coolMethod", JsBridge.coolMethodArgs("http://127.0.0.1/upload", 3));
-    ArrayList<VideoFile> picked = new ArrayList<>();
-    picked.add(new VideoFile("/sdcard/Movies/clip.mp4", 4000));
-    app.receiveResult(app.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-        new Intent().putParcelableArrayListExtra("ResultPickVideo", picked));
-    Intent trimmer = app.getNextStartedActivity();
+    Intent trimmer = js.pick("/sdcard/Movies/clip.mp4");
     assertEquals(TrimmerActivity.class.getName(), trimmer.getComponent().getClassName());
     assertEquals("/sdcard/Movies/clip.mp4", trimmer.getStringExtra("EXTRA_VIDEO_PATH"));
     assertEquals("http://127.0.0.1/upload", trimmer.getStringExtra("URL"));

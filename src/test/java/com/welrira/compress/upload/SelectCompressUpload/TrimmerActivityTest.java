@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
@@ -18,14 +17,12 @@ import android.view.View;
 
 import com.selnoren.rhymso.R;
 import com.video_trim.K4LVideoTrimmer;
-import com.vincent.filepicker.filter.entity.VideoFile;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -98,12 +95,7 @@ public class TrimmerActivityTest {
   /** JavaScript calls coolMethod, the picker returns the video, the plugin starts the trimmer. */
   private TrimmerActivity openTrimmer(File video, int quality) throws Exception {
     js.exec("coolMethod", JsBridge.coolMethodArgs("http://127.0.0.1:" + server.getAddress().getPort() + "/upload", quality));
-    ArrayList<VideoFile> picked = new ArrayList<>();
-    picked.add(new VideoFile(video.getPath(), 3000));
-    shadowOf(js.activity).receiveResult(shadowOf(js.activity).getNextStartedActivityForResult().intent,
-        Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("ResultPickVideo", picked));
-    Intent intent = shadowOf(js.activity).getNextStartedActivity();
-    return Robolectric.buildActivity(TrimmerActivity.class, intent).setup().get();
+    return Robolectric.buildActivity(TrimmerActivity.class, js.pick(video.getPath())).setup().get();
   }
 
   private static View button(Activity activity, String text) {
@@ -163,8 +155,7 @@ public class TrimmerActivityTest {
 
   @Test
   public void fileThatIsNotAVideoShowsTheError() throws Exception {
-    File text = JsBridge.video("clip.mp4", 1);
-    Files.write(text.toPath(), "not a video".getBytes());
+    File text = JsBridge.notAVideo();
     button(openTrimmer(text, 1), "Save").performClick();
     JsBridge.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
     assertEquals("Could not find movie meta information box", ShadowToast.getTextOfLatestToast());
@@ -220,8 +211,7 @@ public class TrimmerActivityTest {
 
   @Test
   public void sourceThatIsNotAVideoIsNotUploaded() throws Exception {
-    File text = JsBridge.video("clip.mp4", 1);
-    Files.write(text.toPath(), "not a video".getBytes());
+    File text = JsBridge.notAVideo();
     openTrimmer(text, 1).compress(text.getPath(), new File(compressed, "1.3gp").getPath());
     JsBridge.waitFor(() -> printed.toString().contains("Failed"));
     assertTrue(uploads.isEmpty());

@@ -214,6 +214,8 @@ public class TrimmerActivity extends CordovaActivity implements OnTrimVideoListe
       @Override
       public void onFail() {
         System.out.println("Failed");
+        mBuilder.setContentText("Failed").setProgress(0,0,false);
+        mNotifyManager.notify(id, mBuilder.build());
       }
 
       @Override

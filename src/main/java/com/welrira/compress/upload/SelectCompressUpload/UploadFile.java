@@ -14,6 +14,7 @@ import com.androidnetworking.interfaces.UploadProgressListener;
 
 import java.io.File;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Uploads the compressed file as a multipart request and mirrors progress in the shared
@@ -70,19 +71,29 @@ public class UploadFile extends AsyncTask<String, Integer, Long> {
           }
       });
    
-      // getAsString enqueues the request and returns, so doInBackground returns 0 and
-      // onPostExecute runs before the upload ends.
+      // getAsString enqueues the request and answers on the main thread, so doInBackground waits
+      // for the answer: 0 when the upload succeeded, -1 when it failed.
+      final CountDownLatch answered = new CountDownLatch(1);
+      final long[] result = {0L};
       anRequest.getAsString(new StringRequestListener() {
           @Override
           public void onResponse(String response) {
               System.out.println(response); 
+              answered.countDown();
           }
           @Override
           public void onError(ANError error) {
           System.out.println(error); 
+          result[0] = -1L;
+          answered.countDown();
           }
       });
-      return 0L;
+      try {
+        answered.await();
+      } catch (InterruptedException e) {
+        result[0] = -1L;
+      }
+      return result[0];
   }
 
   protected void onProgressUpdate(Integer... progress) {
@@ -91,7 +102,11 @@ public class UploadFile extends AsyncTask<String, Integer, Long> {
 
   protected void onPostExecute(Long result) {
       System.out.println("Done");
-      mBuilder.setContentText("Completed").setProgress(100,100,false);
+      if (result == 0L) {
+        mBuilder.setContentText("Completed").setProgress(100,100,false);
+      } else {
+        mBuilder.setContentText("Failed").setProgress(0,0,false);
+      }
       mNotifyManager.notify(id, mBuilder.build());
   }
 }

@@ -3,7 +3,6 @@ package com.welrira.compress.upload.SelectCompressUpload;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Notification;
@@ -87,7 +86,10 @@ public class TrimmerActivityTest {
   }
 
   @After
-  public void stop() {
+  public void stop() throws Exception {
+    // An upload holds its task until the answer comes on the main thread: each one started after a
+    // finished compression ends before the next test.
+    JsBridge.waitFor(() -> printed.toString().split("Finished", -1).length == printed.toString().split("Done", -1).length);
     System.setOut(out);
     server.stop(0);
   }
@@ -112,6 +114,21 @@ public class TrimmerActivityTest {
   private File compressedVideo() {
     File[] videos = compressed.listFiles((folder, name) -> name.matches("\\d+\\.3gp"));
     return videos.length == 1 ? videos[0] : null;
+  }
+
+  /** Each notification posted, as "title: text progress". */
+  private static List<String> steps() {
+    List<String> steps = new ArrayList<>();
+    for (Notification notification : RecordingNotificationManager.posted) {
+      steps.add(notification.extras.getString(Notification.EXTRA_TITLE) + ": " + notification.extras.getString(Notification.EXTRA_TEXT)
+          + " " + notification.extras.getInt(Notification.EXTRA_PROGRESS));
+    }
+    return steps;
+  }
+
+  private static String lastStep() {
+    List<String> steps = steps();
+    return steps.isEmpty() ? null : steps.get(steps.size() - 1);
   }
 
   @Test
@@ -143,6 +160,7 @@ public class TrimmerActivityTest {
     ByteArrayOutputStream png = new ByteArrayOutputStream();
     frame.compress(Bitmap.CompressFormat.PNG, 100, png);
     assertEquals(Base64.encodeToString(png.toByteArray(), Base64.DEFAULT), answer.getString("thumbnail"));
+    JsBridge.waitFor(() -> printed.toString().contains("Done"));
   }
 
   @Test
@@ -168,11 +186,7 @@ public class TrimmerActivityTest {
     JsBridge.waitFor(() -> !uploads.isEmpty());
     NotificationManager manager = js.activity.getSystemService(NotificationManager.class);
     assertNull(manager.getNotificationChannel("CHANNEL_ID_100").getSound());
-    List<String> steps = new ArrayList<>();
-    for (Notification notification : RecordingNotificationManager.posted) {
-      steps.add(notification.extras.getString(Notification.EXTRA_TITLE) + ": " + notification.extras.getString(Notification.EXTRA_TEXT)
-          + " " + notification.extras.getInt(Notification.EXTRA_PROGRESS));
-    }
+    List<String> steps = steps();
     assertEquals("File Compression: In progress 10", steps.get(0));
     assertEquals("CHANNEL_ID_100", RecordingNotificationManager.posted.get(0).getChannelId());
     int completed = steps.indexOf("File Compression: Completed 100");
@@ -193,9 +207,10 @@ public class TrimmerActivityTest {
     assertTrue(upload.contains("name=\"user\"\r\nContent-Length: 1\r\n\r\n7\r\n"));
     assertTrue(upload.contains("name=\"title\"\r\nContent-Length: 4\r\n\r\nSong\r\n"));
     assertTrue(upload.contains("name=\"thumb\""));
-    Notification last = shadowOf(js.activity.getSystemService(NotificationManager.class)).getNotification(100);
-    assertEquals("File Uploading", last.extras.getString(Notification.EXTRA_TITLE));
-    assertEquals(100, last.extras.getInt(Notification.EXTRA_PROGRESS));
+    JsBridge.waitFor(() -> printed.toString().contains("Done"));
+    List<String> steps = steps();
+    assertEquals("File Uploading: In Progress 100", steps.get(steps.size() - 2));
+    assertEquals("File Uploading: Completed 100", lastStep());
   }
 
   @Test
@@ -215,6 +230,7 @@ public class TrimmerActivityTest {
     openTrimmer(text, 1).compress(text.getPath(), new File(compressed, "1.3gp").getPath());
     JsBridge.waitFor(() -> printed.toString().contains("Failed"));
     assertTrue(uploads.isEmpty());
+    assertEquals("File Compression: Failed 0", lastStep());
   }
 
   @Test
@@ -222,5 +238,6 @@ public class TrimmerActivityTest {
     status = 500;
     button(openTrimmer(JsBridge.video("clip.mp4", 30), 1), "Save").performClick();
     JsBridge.waitFor(() -> printed.toString().contains("ANError: HTTP 500: stored"));
+    JsBridge.waitFor(() -> "File Uploading: Failed 0".equals(lastStep()));
   }
 }

@@ -209,8 +209,7 @@ public class TrimmerActivityTest {
     assertTrue(upload.contains("name=\"thumb\""));
     JsBridge.waitFor(() -> printed.toString().contains("Done"));
     List<String> steps = steps();
-    assertEquals("File Uploading: In Progress 100", steps.get(steps.size() - 2));
-    assertEquals("File Uploading: Completed 100", lastStep());
+    assertEquals(List.of("File Uploading: In Progress 100", "File Uploading: Completed 100"), steps.subList(steps.size() - 2, steps.size()));
   }
 
   @Test

@@ -53,7 +53,7 @@ public class TrimmerActivity extends CordovaActivity implements OnTrimVideoListe
   /**
    * Derived from id, giving "CHANNEL_ID_100".
    */
-  private String CHANNEL_ID = "CHANNEL_ID_" + String.valueOf(id);
+  private String CHANNEL_ID = "CHANNEL_ID_" + id;
 
   private String path = "";
 
@@ -78,9 +78,9 @@ public class TrimmerActivity extends CordovaActivity implements OnTrimVideoListe
       try {
         this.paramMap = new HashMap<String, String>();
         JSONObject jObject = new JSONObject(paramMapStr);
-        Iterator<?> keys = jObject.keys();
+        Iterator<String> keys = jObject.keys();
         while( keys.hasNext() ){
-            String key = (String)keys.next();
+            String key = keys.next();
             String value = jObject.getString(key);
             this.paramMap.put(key, value);
         }
@@ -101,7 +101,7 @@ public class TrimmerActivity extends CordovaActivity implements OnTrimVideoListe
     mProgressDialog.setMessage("Trimming");
 
 
-    mVideoTrimmer = ((K4LVideoTrimmer) findViewById(R.id.timeLine));
+    mVideoTrimmer = findViewById(R.id.timeLine);
     if (mVideoTrimmer != null) {
       //set maximum duration of the video
       mVideoTrimmer.setMaxDuration(this.trimDuration.intValue());

@@ -91,10 +91,10 @@ public class SelectCompressUpload extends CordovaPlugin {
         // action.
         if (requestCode == 512 && resultCode == Activity.RESULT_OK) {
             List<VideoFile> videoList = data.getParcelableArrayListExtra("ResultPickVideo");
-            for (VideoFile stringVideos : videoList) {
-                System.out.println(stringVideos.getDuration());
-                System.out.println(stringVideos.getPath());
-                startTrimActivity(Uri.fromFile(new File(stringVideos.getPath())));
+            for (VideoFile videoFile : videoList) {
+                System.out.println(videoFile.getDuration());
+                System.out.println(videoFile.getPath());
+                startTrimActivity(Uri.fromFile(new File(videoFile.getPath())));
             }
         }
     }

@@ -164,9 +164,9 @@ public class TrimmerActivity extends CordovaActivity implements OnTrimVideoListe
     mProgressDialog.cancel();
 
     // Names the output by current time in milliseconds, e.g. ".../compressed/<millis>.3gp".
-    String compressedDirPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/compressed/" + System.currentTimeMillis() + ".3gp";
+    String compressedFilePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/compressed/" + System.currentTimeMillis() + ".3gp";
     
-    compress(uri.getPath(), compressedDirPath);
+    compress(uri.getPath(), compressedFilePath);
     // Compression is started before finish(); its listener uses mBuilder, mNotifyManager and the
     // upload fields, not any view.
     finish();
